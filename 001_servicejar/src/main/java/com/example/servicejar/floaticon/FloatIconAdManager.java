@@ -22,7 +22,7 @@ import com.example.servicejar.common.util.SLog;
 import com.example.servicejar.dailyplan.DPlanManager;
 import com.example.servicejar.dailyplan.TimeAdActivity;
 
-import de.greenrobot.dao.QueryBuilder;
+import de.greenrobot.dao.query.QueryBuilder;
 
 import java.io.File;
 import java.util.Date;
