@@ -23,8 +23,8 @@ class ResourceLoader implements Runnable {
     Message msg = new Message();
     if (str != null) {
       try {
-        ResourceList result = new com.a.a.g()
-            .a(str, ResourceList.class);
+        ResourceList result = new com.google.gson.Gson()
+            .fromJson(str, ResourceList.class);
         // The activity lists are replaced only after a full parse, so a failed parse leaves the
         // previous lists in place.
         this.activity.recommendList = result.redata;
