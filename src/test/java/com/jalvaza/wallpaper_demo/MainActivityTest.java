@@ -31,6 +31,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -84,12 +85,18 @@ public class MainActivityTest {
 	}
 
 	private void fling(MainActivity activity, float fromX, float toX) {
+		fling(activity, fromX, toX, 40);
+	}
+
+	private void fling(MainActivity activity, float fromX, float toX, long millis) {
 		View view = activity.findViewById(R.id.wallpaper);
 		long down = SystemClock.uptimeMillis();
 		view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, fromX, 100, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(down, down + 20, MotionEvent.ACTION_MOVE, (fromX + toX) / 2, 100, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(down, down + 40, MotionEvent.ACTION_UP, toX, 100, 0));
-		shadowOf(Looper.getMainLooper()).idle();
+		for (long t = 10; t < millis; t += 10) {
+			view.dispatchTouchEvent(MotionEvent.obtain(down, down + t, MotionEvent.ACTION_MOVE, fromX + (toX - fromX) * t / millis, 100, 0));
+		}
+		view.dispatchTouchEvent(MotionEvent.obtain(down, down + millis, MotionEvent.ACTION_UP, toX, 100, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis + 500));
 	}
 
 	private void assertShown(MainActivity activity, int index) {
@@ -119,7 +126,9 @@ public class MainActivityTest {
 		MainActivity activity = launch();
 		fling(activity, 400, 100);
 		assertShown(activity, 1);
+		// too short, then too slow (150 px/s)
 		fling(activity, 400, 300);
+		fling(activity, 400, 100, 2000);
 		assertShown(activity, 1);
 		fling(activity, 400, 100);
 		fling(activity, 400, 100);
