@@ -106,9 +106,14 @@ public class GoogleDownloader {
 	}
 
 	public static void installApk(File file, Context ctx) {
+		ctx.startActivity(installIntent(file));
+	}
+
+	/** opens the system installer on the APK file */
+	public static Intent installIntent(File file) {
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		ctx.startActivity(intent);
+		return intent;
 	}
 }
