@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 
+import com.example.servicejar.ApplyActivity;
 import com.example.servicejar.GoogleDownloader;
 
 import java.io.File;
@@ -21,9 +22,8 @@ public class AppUtils {
     }
 
     public static void startApp(Context context, String packageName) {
-        Intent intent = context.getPackageManager().getLaunchIntentForPackage(packageName);
+        Intent intent = ApplyActivity.buildLaunchIntent(packageName, ApplyActivity.findLauncherActivity(context, packageName));
         if (intent != null) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         }
     }
