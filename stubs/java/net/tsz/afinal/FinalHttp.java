@@ -47,13 +47,13 @@ public class FinalHttp {
                 try (InputStream in = connection.getInputStream()) {
                     if (target == null) {
                         ByteArrayOutputStream out = new ByteArrayOutputStream();
-                        copy(in, out);
+                        in.transferTo(out);
                         String body = out.toString("UTF-8");
                         mainHandler.post(() -> callBack.onSuccess(body));
                     } else {
                         target.getParentFile().mkdirs();
                         try (OutputStream out = new FileOutputStream(target)) {
-                            copy(in, out);
+                            in.transferTo(out);
                         }
                         mainHandler.post(() -> callBack.onSuccess(target));
                     }
@@ -62,14 +62,6 @@ public class FinalHttp {
                 fail(callBack, e, 0);
             }
         }).start();
-    }
-
-    private static void copy(InputStream in, OutputStream out) throws IOException {
-        byte[] buffer = new byte[8192];
-        int count;
-        while ((count = in.read(buffer)) != -1) {
-            out.write(buffer, 0, count);
-        }
     }
 
     private static void fail(AjaxCallBack callBack, Throwable t, int code) {
