@@ -3,6 +3,11 @@ package testsupport;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 
 import adserver.AdServer;
@@ -11,7 +16,13 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.util.function.BooleanSupplier;
 
-/** Starts the ad server stand-in once and points the JVM's http proxy at it; waits for background HTTP calls. */
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPackageManager;
+
+/**
+ * Starts the ad server stand-in once and points the JVM's http proxy at it; waits for background HTTP calls;
+ * installs apps on Robolectric's phone.
+ */
 public final class StandIn {
     private static HttpServer server;
 
@@ -37,5 +48,20 @@ public final class StandIn {
     /** Waits until the stand-in has logged a request containing the text. */
     public static void waitForRequest(String text) throws InterruptedException {
         waitFor(() -> AdServer.log.stream().anyMatch(line -> line.contains(text)));
+    }
+
+    public static void install(String packageName) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+    }
+
+    /** Gives the package a launcher activity, "<package>.Main". */
+    public static ComponentName addLauncher(String packageName) throws PackageManager.NameNotFoundException {
+        ComponentName main = new ComponentName(packageName, packageName + ".Main");
+        ShadowPackageManager packageManager = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        packageManager.addActivityIfNotPresent(main);
+        packageManager.addIntentFilterForActivity(main, new IntentFilter(Intent.ACTION_MAIN) {{ addCategory(Intent.CATEGORY_LAUNCHER); }});
+        return main;
     }
 }

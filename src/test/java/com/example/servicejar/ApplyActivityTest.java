@@ -11,8 +11,6 @@ import android.app.DownloadManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.PackageInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -173,9 +171,7 @@ public class ApplyActivityTest {
 		controller.pause().resume();
 		assertEquals(0, status(KEY));
 
-		PackageInfo info = new PackageInfo();
-		info.packageName = KEY;
-		shadowOf(app.getPackageManager()).installPackage(info);
+		StandIn.install(KEY);
 		assertTrue(appTop.isInstall(KEY));
 		assertFalse(appTop.isInstall("unknown.app"));
 	}
@@ -225,9 +221,7 @@ public class ApplyActivityTest {
 		assertFalse(appTop.install("unknown.app"));
 
 		assertFalse(appTop.open(KEY));
-		ComponentName main = new ComponentName(KEY, KEY + ".Main");
-		shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
-		shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, new IntentFilter(Intent.ACTION_MAIN) {{ addCategory(Intent.CATEGORY_LAUNCHER); }});
+		ComponentName main = StandIn.addLauncher(KEY);
 		assertTrue(appTop.open(KEY));
 		assertEquals(main, shadowOf(app).getNextStartedActivity().getComponent());
 

@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.PackageInfo;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
@@ -38,7 +36,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -76,12 +73,6 @@ public class MainActivityTest {
 					.append(((TextView) item.findViewById(R.id.app_state)).getText()).append(';');
 		}
 		return names.toString();
-	}
-
-	private void install(String packageName) {
-		PackageInfo info = new PackageInfo();
-		info.packageName = packageName;
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
 	}
 
 	private void fling(MainActivity activity, float fromX, float toX) {
@@ -167,10 +158,8 @@ public class MainActivityTest {
 
 	@Test
 	public void showsRecommendationsAndOpensApps() throws Exception {
-		install("com.example.notes");
-		ComponentName main = new ComponentName("com.example.notes", "com.example.notes.Main");
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(main);
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(main, new IntentFilter(Intent.ACTION_MAIN) {{ addCategory(Intent.CATEGORY_LAUNCHER); }});
+		StandIn.install("com.example.notes");
+		ComponentName main = StandIn.addLauncher("com.example.notes");
 		MainActivity activity = launchAndLoad();
 		assertEquals("精选推荐", ((TextView) activity.findViewById(R.id.title)).getText().toString());
 		assertEquals("Notes 打开;", appNames(activity, R.id.recommend_list));
@@ -212,7 +201,7 @@ public class MainActivityTest {
 	public void installedAppMovesToEnd() throws Exception {
 		MainActivity activity = launchAndLoad();
 		assertEquals("Notes 下载;Weather 下载;", appNames(activity, R.id.app_list));
-		install("com.example.notes");
+		StandIn.install("com.example.notes");
 		activity.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.notes")));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("Weather 下载;Notes 打开;", appNames(activity, R.id.app_list));

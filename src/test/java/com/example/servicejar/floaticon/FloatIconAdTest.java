@@ -10,8 +10,6 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -93,12 +91,6 @@ public class FloatIconAdTest {
         return ((TextView) view().container.getChildAt(1)).getText().toString();
     }
 
-    private void install(String packageName) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = packageName;
-        shadowOf(app.getPackageManager()).installPackage(info);
-    }
-
     @Test
     public void updatesAdsIntoTable() throws Exception {
         startAndLoad();
@@ -163,7 +155,7 @@ public class FloatIconAdTest {
     @Test
     public void skipsInstalledAndDisplayedAds() throws Exception {
         startAndLoad();
-        install("com.example.notes");
+        StandIn.install("com.example.notes");
         manager().dealWithAd();
         assertEquals("Weather", title());
 
@@ -214,10 +206,8 @@ public class FloatIconAdTest {
         assertEquals(Intent.ACTION_VIEW, installer.getAction());
         assertEquals(apk.getPath(), installer.getData().getPath());
 
-        install("com.example.notes");
-        ComponentName main = new ComponentName("com.example.notes", "com.example.notes.Main");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, new IntentFilter(Intent.ACTION_MAIN) {{ addCategory(Intent.CATEGORY_LAUNCHER); }});
+        StandIn.install("com.example.notes");
+        ComponentName main = StandIn.addLauncher("com.example.notes");
         manager().showAd(notes, DPlanManager.getInstance(app).getIconBitmap());
         view().iconView.performClick();
         assertEquals(main, shadowOf(app).getNextStartedActivity().getComponent());
