@@ -15,12 +15,11 @@ class LoadHandler extends Handler {
    * arg1 carries the load status and arg2 is not used. On failure nothing changes. On success the
    * data step runs before the views are redrawn.
    */
-  public void handleMessage(Message paramMessage) {
-    int i = paramMessage.arg1;
-    int j = paramMessage.arg2;
-    if (i == MainActivity.LOAD_FAILED)
+  public void handleMessage(Message msg) {
+    int status = msg.arg1;
+    if (status == MainActivity.LOAD_FAILED)
       return;
-    if (i == MainActivity.LOAD_SUCCESS) {
+    if (status == MainActivity.LOAD_SUCCESS) {
       this.activity.onDataLoaded();
       this.activity.refreshViews();
     }

@@ -19,12 +19,12 @@ class ResourceLoader implements Runnable {
    * returned data and parsing did not throw.
    */
   public void run() {
-    String str = NetworkHelper.requestData(this.activity, ServerConfig.RESOURCE_URL, 10, 1, 0);
+    String json = NetworkHelper.requestData(this.activity, ServerConfig.RESOURCE_URL, 10, 1, 0);
     Message msg = new Message();
-    if (str != null) {
+    if (json != null) {
       try {
         ResourceList result = new com.google.gson.Gson()
-            .fromJson(str, ResourceList.class);
+            .fromJson(json, ResourceList.class);
         // The activity lists are replaced only after a full parse, so a failed parse leaves the
         // previous lists in place.
         this.activity.recommendList = result.redata;

@@ -20,26 +20,26 @@ class SwipeGestureListener implements GestureDetector.OnGestureListener {
   }
 
   @Override
-  public boolean onFling(MotionEvent paramMotionEvent1,
-      MotionEvent paramMotionEvent2, float paramFloatX, float paramFloatY) {
+  public boolean onFling(MotionEvent e1,
+      MotionEvent e2, float velocityX, float velocityY) {
     System.out.println("filing---"
-        + (paramMotionEvent1.getX() - paramMotionEvent2.getX())
-        + "paramFloatX--->" + paramFloatX);
+        + (e1.getX() - e2.getX())
+        + "paramFloatX--->" + velocityX);
     // A leftward fling (start x minus end x) longer than the minimum distance and faster than the
     // minimum horizontal velocity moves to the next item. The index is clamped to the last item
     // rather than wrapping.
-    if (paramMotionEvent1.getX() - paramMotionEvent2.getX() > this.activity.minFlingDistance
-        && Math.abs(paramFloatX) > this.activity.minFlingVelocity) {
+    if (e1.getX() - e2.getX() > this.activity.minFlingDistance
+        && Math.abs(velocityX) > this.activity.minFlingVelocity) {
       this.activity.currentIndex++;
       if (this.activity.currentIndex >= this.activity.wallpaperItems.size())
-        this.activity.currentIndex = (-1 + this.activity.wallpaperItems.size());
+        this.activity.currentIndex = this.activity.wallpaperItems.size() - 1;
       this.activity.gallery.setSelection(this.activity.currentIndex);
     } else {
       // The mirror case is a rightward fling, which moves to the previous item, clamped at 0. When
       // neither fling passes both thresholds, false leaves the event unconsumed.
-      if (paramMotionEvent2.getX() - paramMotionEvent1.getX() > this.activity.minFlingDistance
-          && Math.abs(paramFloatX) > this.activity.minFlingVelocity) {
-        this.activity.currentIndex += -1;
+      if (e2.getX() - e1.getX() > this.activity.minFlingDistance
+          && Math.abs(velocityX) > this.activity.minFlingVelocity) {
+        this.activity.currentIndex--;
         if (this.activity.currentIndex < 0)
           this.activity.currentIndex = 0;
         this.activity.gallery.setSelection(this.activity.currentIndex);

@@ -41,7 +41,7 @@ public class ThumbnailLoadTask extends AsyncTask<String, WallpaperItem, Void> {
 
 		String packageName = activity.getPackageName();
 		// Dots become underscores, so package "a.b" and name "sky" give the file "a_b_sky.jpg".
-		String WpName = packageName.replace(".", "_");
+		String filePrefix = packageName.replace(".", "_");
 
 		Resources res = activity.getResources();
 		for (String name : params) {
@@ -75,10 +75,10 @@ public class ThumbnailLoadTask extends AsyncTask<String, WallpaperItem, Void> {
 					dialog.dismiss();
 				}
 				if (isSDPresent) {
-					String fileName = WpName + "_" + name + ".jpg";
-					BitmapDrawable brrowDrawable = (BitmapDrawable) activity
+					String fileName = filePrefix + "_" + name + ".jpg";
+					BitmapDrawable drawable = (BitmapDrawable) activity
 							.getResources().getDrawable(resId);
-					Bitmap bitmap = brrowDrawable.getBitmap();
+					Bitmap bitmap = drawable.getBitmap();
 					// Passing false keeps any file already saved under that name.
 					saveBitmapToFile(directory, bitmap, fileName, false);
 				}
@@ -95,13 +95,13 @@ public class ThumbnailLoadTask extends AsyncTask<String, WallpaperItem, Void> {
 
 	/**
 	 * Saves the bitmap as a JPEG; an existing file is only replaced when
-	 * isCoverExits is true.
+	 * overwrite is true.
 	 */
-	public void saveBitmapToFile(File directory2, Bitmap bitmap,
-			String fileName, boolean isCoverExits) {
-		File file = new File(directory2, fileName);
+	public void saveBitmapToFile(File dir, Bitmap bitmap,
+			String fileName, boolean overwrite) {
+		File file = new File(dir, fileName);
 		if (file.exists()) {
-			if (isCoverExits) {
+			if (overwrite) {
 				file.delete();
 			} else {
 				return;
