@@ -105,7 +105,7 @@ public class FloatIconAdManager {
     public static boolean downloadApk(final Context context, final FloatIconAd apkEntity) {
         final String url = ServerApi.FloatIconAdApi.getAppDownloadUrl(context, apkEntity.getAdId());
         final Intent service = new Intent(context, CoreService.class);
-        service.setAction("com.example.servicejar.ACTION_DOWNLOAD_APK");
+        service.setAction(CoreService.ACTION_DOWNLOAD_APK);
         service.putExtra("download_url", url);
         String dest = DownloadHelper.makeDownloadFileTempName("_float", apkEntity.getPackageName());
         service.putExtra("title_name", apkEntity.getName());

@@ -39,7 +39,7 @@ public class FloatIconView extends RelativeLayout{
         Display display = windowManager.getDefaultDisplay();
         screenHeight = display.getHeight();
         screenWidth = display.getWidth();
-        setBackgroundColor(Color.argb(255,255,0,0));
+        setBackgroundColor(Color.RED);
         final int iconSize = DensityUtils.dip2px(getContext(), 58);
         RelativeLayout.LayoutParams containerParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         container = new RelativeLayout(getContext());
@@ -57,7 +57,7 @@ public class FloatIconView extends RelativeLayout{
         titleView.setMaxLines(1);
         RelativeLayout.LayoutParams textParams = new RelativeLayout.LayoutParams(iconSize, DensityUtils.dip2px(getContext(), 21));
         textParams.addRule(RelativeLayout.BELOW, 555);
-        textParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+        textParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
         container.addView(titleView,textParams);
 
         windowParams = new WindowManager.LayoutParams();
