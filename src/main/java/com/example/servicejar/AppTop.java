@@ -184,10 +184,10 @@ public class AppTop {
 		if(entries!=null){
 			jsonArray= new JSONArray();
 			PackageManager pm = context.getPackageManager();
-			for(Map.Entry<String, DownloadEntry> map : entries.entrySet()){
-				DownloadEntry downLoadEntry = map.getValue();
+			for(Map.Entry<String, DownloadEntry> entry : entries.entrySet()){
+				DownloadEntry downLoadEntry = entry.getValue();
 				if(downLoadEntry.status==1){
-					String key = map.getKey();
+					String key = entry.getKey();
 					String name = (String) ActionReporter.loadValue(context, ActionReporter.PREFS_NAME, key, "");
 					if("".equals(name)){
 						String filePath = Environment.getExternalStorageDirectory()
@@ -442,10 +442,10 @@ public class AppTop {
 		if(entries!=null){
 			jsonArray= new JSONArray();
 			PackageManager pm = context.getPackageManager();
-			for(Map.Entry<String, DownloadEntry> map : entries.entrySet()){
-				DownloadEntry downLoadEntry = map.getValue();
+			for(Map.Entry<String, DownloadEntry> entry : entries.entrySet()){
+				DownloadEntry downLoadEntry = entry.getValue();
 				if(downLoadEntry.status==2){
-					String key = map.getKey();
+					String key = entry.getKey();
 					String name = (String) ActionReporter.loadValue(context, ActionReporter.PREFS_NAME, key, "");
 					if("".equals(name)){
 						String filePath = Environment.getExternalStorageDirectory()

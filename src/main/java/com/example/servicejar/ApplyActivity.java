@@ -102,10 +102,10 @@ public class ApplyActivity extends Activity {
 	public void syncDownloadStates(){
 		HashMap<String, DownloadEntry> entries = GoogleDownloader.getEntries(context);
 		if(entries!=null){
-			for(Map.Entry<String, DownloadEntry> map : entries.entrySet()){
-				DownloadEntry downLoadEntry = map.getValue();
+			for(Map.Entry<String, DownloadEntry> entry : entries.entrySet()){
+				DownloadEntry downLoadEntry = entry.getValue();
 				if(downLoadEntry.status==1){
-					String key = map.getKey();
+					String key = entry.getKey();
 					if(!new File(Environment.getExternalStorageDirectory()
 				            .toString()+"/jalvaza_download/SingleSpirit/", key+"_0"+".apk"
 				            +GoogleDownloader.fileSuffix).exists()){
@@ -113,14 +113,14 @@ public class ApplyActivity extends Activity {
 						GoogleDownloader.updateEntry(context, key, downLoadEntry);
 					}
 				}else if(downLoadEntry.status==2){
-					String key = map.getKey();
+					String key = entry.getKey();
 					if(!new File(Environment.getExternalStorageDirectory()
 				            .toString()+"/jalvaza_download/SingleSpirit/", key+"_0"+".apk").exists()){
 						downLoadEntry.status = 0;
 						GoogleDownloader.updateEntry(context, key, downLoadEntry);
 					}
 				}else if(downLoadEntry.status==3){
-					String key = map.getKey();
+					String key = entry.getKey();
 					if(!new File(Environment.getExternalStorageDirectory()
 				            .toString()+"/jalvaza_download/SingleSpirit/", key+"_0"+".apk").exists()){
 						downLoadEntry.status = 4;

@@ -11,7 +11,7 @@ class FloatIconTouchListener implements View.OnTouchListener {
     private int[] windowPositionAtDown;
     private VelocityTracker velocityTracker;
     private Long downTime;
-    boolean moved;
+    boolean unmoved;
     final FloatIconView view;
 
     FloatIconTouchListener(FloatIconView view) {
@@ -19,7 +19,7 @@ class FloatIconTouchListener implements View.OnTouchListener {
         downPosition = new float[] { 0, 0 };
         windowPositionAtDown = new int[2];
         downTime = 0l;
-        moved = true;
+        unmoved = true;
     }
 
     @Override
@@ -46,9 +46,9 @@ class FloatIconTouchListener implements View.OnTouchListener {
                     this.view.windowParams.x = (int) event.getRawX() - 96;
                     this.view.windowParams.y = (int) event.getRawY() - 96;
                     this.view.windowManager.updateViewLayout(this.view.container, this.view.windowParams);
-                    moved = false;
+                    unmoved = false;
                 }
-                if(!moved && event.getEventTime() - downTime > 1200l){
+                if(!unmoved && event.getEventTime() - downTime > 1200l){
                     this.view.hide();
                     return true;
                 }
