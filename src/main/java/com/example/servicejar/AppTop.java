@@ -88,7 +88,6 @@ public class AppTop {
 	
 	@JavascriptInterface
 	public boolean delDownLoadingPackage(String key,String name){
-		boolean result = false;
 		HashMap<String, DownloadEntry> entries = GoogleDownloader.getEntries(context);
 		DownloadEntry entry = entries.get(key);
 		if(entry==null){
@@ -106,12 +105,11 @@ public class AppTop {
 				}
 			}
 		}
-		return result;
+		return false;
 	}
 	
 	@JavascriptInterface
 	public boolean delPackage(String key,String name){
-		boolean result = false;
 		if(key==null||"".equals(key)){
 			return false;
 		}
@@ -149,7 +147,7 @@ public class AppTop {
 				}
 			}
 		}
-		return result;
+		return false;
 	}
 	
 	@JavascriptInterface
@@ -374,7 +372,7 @@ public class AppTop {
 	
 	@JavascriptInterface
 	public boolean isDownloadManage(){
-		return "yes".equals(isPackageManage)?true:false;		
+		return "yes".equals(isPackageManage);		
 	}
 	
 	@JavascriptInterface

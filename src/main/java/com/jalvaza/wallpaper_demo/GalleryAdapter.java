@@ -6,7 +6,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.ImageView;
 
 import com.myproject3.wallpaper.app.R;
 
@@ -50,13 +49,13 @@ class GalleryAdapter extends BaseAdapter {
 		if (convertView == null) {
 			holder = new ThumbHolder();
 			convertView = inflater.inflate(R.layout.gallery_item, null);
-			holder.thumb = (ImageView) convertView
+			holder.thumb = convertView
 					.findViewById(R.id.wallpaper_item_thumb);
 			convertView.setTag(holder);
 		} else {
 			holder = (ThumbHolder) convertView.getTag();
 		}
-		WallpaperItem item = (WallpaperItem) activity.wallpaperItems.get(position);
+		WallpaperItem item = activity.wallpaperItems.get(position);
 		// A null thumbBitmap, meaning no "_small" resource was found, leaves the thumb empty.
 		holder.thumb.setImageBitmap(item.thumbBitmap);
 		return convertView;

@@ -67,7 +67,7 @@ public class MainActivity extends Activity {
 		minFlingVelocity = 200 * metrics.density;
 
 		galleryAdapter = new GalleryAdapter(this, this);
-		gallery = (Gallery) findViewById(R.id.gallery);
+		gallery = findViewById(R.id.gallery);
 		gallery.setAdapter(galleryAdapter);
 		gallery.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
@@ -80,7 +80,7 @@ public class MainActivity extends Activity {
 			public void onNothingSelected(AdapterView<?> parent) {
 			}
 		});
-		wallpaperView = (ImageView) findViewById(R.id.wallpaper);
+		wallpaperView = findViewById(R.id.wallpaper);
 		gestureDetector = new GestureDetector(this, new SwipeGestureListener(this));
 		wallpaperView.setOnTouchListener(new ZoomTouchListener(this, wallpaperView));
 		findViewById(R.id.set_wallpaper).setOnClickListener(new View.OnClickListener() {
@@ -163,7 +163,7 @@ public class MainActivity extends Activity {
 	}
 
 	private void fillAppViews(int layoutId, List<AppResource> apps) {
-		LinearLayout layout = (LinearLayout) findViewById(layoutId);
+		LinearLayout layout = findViewById(layoutId);
 		layout.removeAllViews();
 		for (int i = 0; apps != null && i < apps.size(); i++) {
 			final AppResource app = apps.get(i);

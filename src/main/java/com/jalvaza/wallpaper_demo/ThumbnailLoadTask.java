@@ -135,7 +135,7 @@ public class ThumbnailLoadTask extends AsyncTask<String, WallpaperItem, Void> {
 		if (total == 0)
 			return;
 		// Example: 3 of 4 items gives 75%.
-		int percentage = (int) (((float) progress / (float) total) * 100);
+		int percentage = (int) (((float) progress / total) * 100);
 		dialog.setMessage("加载进度:" + percentage + "%");
 		
 		activity.addWallpaperItem(values[0]);

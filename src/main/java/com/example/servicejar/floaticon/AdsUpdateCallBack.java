@@ -34,7 +34,7 @@ class AdsUpdateCallBack extends AjaxCallBack {
     }
 
     public void handleUpdateResponse(String response) {
-        SLog.d("FloatIcon", "update float icon ads: onSuccess  == " + response.toString());
+        SLog.d("FloatIcon", "update float icon ads: onSuccess  == " + response);
         try {
             JSONArray jsonArray = new JSONArray(response);
 

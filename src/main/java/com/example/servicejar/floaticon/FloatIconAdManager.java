@@ -133,21 +133,19 @@ public class FloatIconAdManager {
      * returns false if the switch is off, an ad was already shown today or there is no network
      */
     public boolean checkIfAdCanShow(){
-        boolean isCanShow = false;
         if(!AdConfig.isFloatIconAdEnable(mContext)){
             SLog.e("FloatIcon","ShowFloatIcon fail:  总开关关闭");
-            return isCanShow;
+            return false;
         }
         if(DateTimeUtils.isToday(Config.getFloatIconShowTime(mContext))){
             SLog.e("FloatIcon","ShowFloatIcon fail:  今天已经显示过了");
-            return isCanShow;
+            return false;
         }
 
         if(!NetUtils.isAvalible(mContext)){
-            return isCanShow;
+            return false;
         }
-        isCanShow = true;
-        return isCanShow;
+        return true;
     }
 
     public void dealWithAd() {
